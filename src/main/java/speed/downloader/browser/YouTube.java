@@ -1,0 +1,129 @@
+package speed.downloader.browser;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+public class YouTube {
+
+    private static final String USER_AGENT = "Mozilla/5.0";
+
+    public static void main(String[] args) {
+        getURL("https://www.youtube.com/watch?v=YE5b4Bhu2ws");
+    }
+
+    /**
+     * Returns the links found; any exception ends parsing and returns the entries gathered so far,
+     * possibly none.
+     */
+    public static ArrayList<YOUTUBE_DATA> getURL(String url) {
+
+        ArrayList<YOUTUBE_DATA> list = new ArrayList<>();
+        try {
+
+            String s = Get_Title_Youtube.get_Title(url);
+            System.out.println("TITLE - " + s);
+            url = "https://www.videoder.net/extract?url=" + url;
+            String response = sendGET(url);
+            System.out.println(response);
+            // These two offsets are computed but never used below.
+            int index = response.indexOf("title=");
+            int offset = response.indexOf("'>", index + 6);
+            // every download link in the extractor page starts after this marker
+            String x[] = response.split("href='https://");
+            System.out.println(x.length + "----");
+            // Index 0 is the text before the first link, so parsing starts at 1; an empty response
+            // gives one piece and an empty list.
+            for (int i = 1; i < x.length; ++i) {
+                System.out.println(x[i]);
+                String q = x[i];
+                // A link ends at a quote followed by a space; a piece without one yields no entry.
+                int end = q.indexOf("' ");
+                System.out.println("end - " + end);
+                YOUTUBE_DATA data = null;
+                if (end > 0) {
+                    String downloadUrl = "https://" + q.substring(0, end);
+                    String extentions = "";
+                    String quality = "";
+                    // The first matching height wins, so a piece naming both 720p and 360p is
+                    // tagged 720P.
+                    if (q.contains("1024p")) {
+                        quality = "1024P";
+                    } else if (q.contains("720p")) {
+                        quality = "720P";
+                    } else if (q.contains("360p")) {
+                        quality = "360P";
+                    } else if (q.contains("240p")) {
+                        quality = "240P";
+                    } else if (q.contains("144p")) {
+                        quality = "144P";
+                    } else {
+                        continue;
+                    }
+                    // The search is over the whole remaining piece, so "mp4" anywhere after the
+                    // URL also counts.
+                    if (q.contains("3gp")) {
+                        extentions = "3gp";
+                    } else if (q.contains("mp4")) {
+                        extentions = "mp4";
+                    } else if (q.contains("webp")) {
+                        extentions = "webp";
+                    } else {
+                        continue;
+                    }
+                    data = new YOUTUBE_DATA();
+                    data.title = s;
+                    data.download_URL = downloadUrl;
+                    data.extension = extentions;
+                    data.quality = quality;
+                    list.add(data);
+
+                }
+            }
+
+        } catch (Exception e) {
+            System.out.println("" + e);
+
+        }
+        return list;
+    }
+
+    // HTTP GET request
+    public static String sendGET(String url) throws IOException {
+
+        URL obj = new URL(url);
+        HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+
+// optional default is GET
+        con.setRequestMethod("GET");
+
+//add request header
+        con.setRequestProperty("User-Agent", USER_AGENT);
+
+        int responseCode = con.getResponseCode();
+
+        // Any status other than 200 yields an empty string, not an exception.
+        if (responseCode == HttpURLConnection.HTTP_OK) { // success
+            BufferedReader in = new BufferedReader(new InputStreamReader(
+                    con.getInputStream()));
+            String inputLine;
+            StringBuffer response = new StringBuffer();
+
+            // readLine strips line breaks, so the returned page is one line with its lines joined
+            // directly.
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine);
+            }
+            in.close();
+
+            return response.toString();
+        } else {
+            System.out.println("GET request not worked");
+        }
+        return "";
+    }
+
+}
