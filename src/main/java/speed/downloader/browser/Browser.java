@@ -53,6 +53,7 @@ public class Browser extends Activity {
 
 
 
+        web.setWebViewClient(new MYBrowserClient());
         web.getSettings().setJavaScriptEnabled(true);
         web.loadUrl("https://m.youtube.com/");
 

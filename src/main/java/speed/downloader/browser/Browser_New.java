@@ -54,6 +54,7 @@ public class Browser_New extends Activity {
 
         web = (WebView) findViewById(R.id.web1);
 
+        web.setWebViewClient(new MYBrowserClient());
         web.getSettings().setJavaScriptEnabled(true);
         web.loadUrl("https://m.youtube.com/");
 

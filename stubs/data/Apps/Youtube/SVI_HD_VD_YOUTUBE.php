@@ -1,0 +1,1 @@
+<ul class="downloads"><-></ul><-><li><-><span><-></span><-><a href="https://<->"<->Download<*>Video
