@@ -143,8 +143,8 @@ public class StandInServers {
     }
 
     static String titlePage(String id) throws IOException {
-        File title = new File(video(id == null ? "" : id), "title.txt");
-        if (id == null || !title.isFile()) {
+        File title = id == null ? null : new File(video(id), "title.txt");
+        if (title == null || !title.isFile()) {
             return "<html><body>No such video</body></html>";
         }
         return "<html><head><title>" + Files.readString(title.toPath()).trim() + "</title></head><body></body></html>";
