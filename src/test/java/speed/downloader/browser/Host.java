@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +60,11 @@ final class Host {
         Intent launcher = pm.getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
                 .asSubclass(Activity.class), launcher).setup().get();
+    }
+
+    static ImageView[] tileImages(MainActivity main) {
+        return new ImageView[]{main.one_image, main.two_image, main.three_image, main.four_image, main.five_image,
+                main.six_image};
     }
 
     /** Runs the main looper while the app's background work goes on, until done or about twenty seconds pass. */

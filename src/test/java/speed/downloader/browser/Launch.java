@@ -17,8 +17,7 @@ public class Launch {
         Host.servers();
         MainActivity main = (MainActivity) Host.launch();
         Host.idleUntil(() -> main.progress.getVisibility() == View.GONE);
-        ImageView[] images = {main.one_image, main.two_image, main.three_image, main.four_image, main.five_image,
-                main.six_image};
+        ImageView[] images = Host.tileImages(main);
         TextView[] texts = {main.one_text, main.two_text, main.three_text, main.four_text, main.five_text,
                 main.six_text};
         String[] links = {main.one_str, main.two_str, main.three_str, main.four_str, main.five_str, main.six_str};

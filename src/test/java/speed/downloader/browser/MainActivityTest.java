@@ -39,8 +39,7 @@ public class MainActivityTest {
     @Test
     public void fillsTilesFromTheCatalog() throws Exception {
         MainActivity main = (MainActivity) Host.launch();
-        ImageView[] images = {main.one_image, main.two_image, main.three_image, main.four_image, main.five_image,
-                main.six_image};
+        ImageView[] images = Host.tileImages(main);
         assertTrue(Host.idleUntil(() -> {
             for (ImageView image : images) {
                 if (!(image.getDrawable() instanceof BitmapDrawable)) {
