@@ -1,8 +1,9 @@
 // Stand-in for the app's outside servers (the catalog, the parse settings, keepvid and videoder), which can't be
 // reached here. One port answers the app's http:// calls as their proxy (http.proxyHost/http.proxyPort); the next
 // answers CONNECT for https:// (https.proxyHost/https.proxyPort), ends TLS with the build's certificate for
-// www.videoder.net and hands the request on to the first. Every answer is computed from the request and from the
-// data folder, whose paths mirror the servers' paths: media/<video id>/ holds a video's title and its files.
+// www.videoder.net and catalog.example and hands the request on to the first. Every answer is computed from the
+// request and from the data folder, whose paths mirror the servers' paths: media/<video id>/ holds a video's title
+// and its files.
 package servers;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -98,7 +99,7 @@ public class StandInServers {
     }
 
     static void answer(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath(), query = exchange.getRequestURI().getRawQuery();
+        String path = exchange.getRequestURI().getPath(), query = exchange.getRequestURI().getQuery();
         String type = "text/html";
         byte[] body;
         if (path.equals("/video")) {

@@ -28,6 +28,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class Browser extends Activity {
@@ -170,7 +171,7 @@ public class Browser extends Activity {
             try {
                 deeplink = deeplink.trim().replace("http://m.", "http://").replace("http://www.m.", "http://www.");
                 deeplink = deeplink.trim().replace("https://m.", "https://").replace("https://www.m.", "https://www.");
-                String URL = "http://keepvid.com/?url=" + deeplink.trim();
+                String URL = "http://keepvid.com/?url=" + URLEncoder.encode(deeplink.trim(), "UTF-8");
                 String src = conn(URL);
                 String A_GG[];
                 String s0, s1, s2, s3, s4, s5, s6, s7;
@@ -205,7 +206,7 @@ public class Browser extends Activity {
                             continue;
                         }
                         int pos_name_start = arrSplit[i].indexOf(s3);
-                        int pos_name_end = arrSplit[i].indexOf(s4, in(s5, pos_name_start));
+                        int pos_name_end = arrSplit[i].indexOf(s4, in(s3, pos_name_start));
                         String namex = arrSplit[i].substring(pos_name_start + s3.length(), pos_name_end);
                         String[] arrText = s7.split("<\\*>");
 

@@ -216,7 +216,7 @@ public class Browser_New extends Activity {
                 if (list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
                         link.add(list.get(i).download_URL);
-                        name.add(list.get(i).quality);
+                        name.add(list.get(i).quality + " " + list.get(i).extension);
                         title = list.get(i).title;
                     }
                 } else {

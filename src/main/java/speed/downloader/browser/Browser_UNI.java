@@ -169,7 +169,7 @@ public class Browser_UNI extends Activity
 
 					for (int i = 0; i < youtubeURL.size(); i++) {
 						link.add(youtubeURL.get(i).download_URL);
-						name.add(youtubeURL.get(i).quality);
+						name.add(youtubeURL.get(i).quality + " " + youtubeURL.get(i).extension);
 
 						title = youtubeURL.get(i).title;
 					}

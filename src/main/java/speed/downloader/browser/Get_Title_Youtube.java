@@ -23,6 +23,8 @@ public class Get_Title_Youtube {
 
         startindex= str.indexOf(divstart);
         stopindex= str.indexOf(divend, startindex);
+        if(startindex<0 || stopindex<0)
+        {return "video";}
 
         str_title=str.substring(startindex+divstart.length(), stopindex);
 

@@ -193,7 +193,7 @@ public class MainActivity extends Activity
 
         permission();
 
-        new HttpGetRequest().execute("http://catalog.example/list/link.txt");
+        new HttpGetRequest().execute("https://catalog.example/list/link.txt");
 
 
     }
@@ -326,6 +326,10 @@ public class MainActivity extends Activity
             Log.d("TYTY", "" + tt + " - " + rt.length);
 
             for (int i = 0; i < rt.length; i++) {
+                // a line without a title, a link and an image is skipped and leaves its tile as it was
+                if (rt[i].split(",").length < 3) {
+                    continue;
+                }
 
                 if (i == 0) {
                     String[] rt1 = rt[i].split(",");

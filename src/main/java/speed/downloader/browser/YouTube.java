@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class YouTube {
@@ -26,7 +27,7 @@ public class YouTube {
 
             String s = Get_Title_Youtube.get_Title(url);
             System.out.println("TITLE - " + s);
-            url = "https://www.videoder.net/extract?url=" + url;
+            url = "https://www.videoder.net/extract?url=" + URLEncoder.encode(url, "UTF-8");
             String response = sendGET(url);
             System.out.println(response);
             // These two offsets are computed but never used below.
@@ -50,8 +51,8 @@ public class YouTube {
                     String quality = "";
                     // The first matching height wins, so a piece naming both 720p and 360p is
                     // tagged 720P.
-                    if (q.contains("1024p")) {
-                        quality = "1024P";
+                    if (q.contains("1080p")) {
+                        quality = "1080P";
                     } else if (q.contains("720p")) {
                         quality = "720P";
                     } else if (q.contains("360p")) {
@@ -69,8 +70,8 @@ public class YouTube {
                         extentions = "3gp";
                     } else if (q.contains("mp4")) {
                         extentions = "mp4";
-                    } else if (q.contains("webp")) {
-                        extentions = "webp";
+                    } else if (q.contains("webm")) {
+                        extentions = "webm";
                     } else {
                         continue;
                     }

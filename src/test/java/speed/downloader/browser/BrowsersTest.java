@@ -51,18 +51,20 @@ public class BrowsersTest {
         downloadsTheChosenQuality(screen, screen.web);
     }
 
-    /** The library's video lists its qualities and the chosen one is enqueued; a video with no files lists none. */
+    /** The library's video lists its qualities and formats and the chosen one is enqueued; a video with no files
+     * lists none. */
     private static void downloadsTheChosenQuality(Activity screen, WebView web) throws Exception {
         web.loadUrl(VIDEO);
         ListView list = qualities(screen);
-        assertArrayEquals(new Object[]{"360P", "720P"}, items(list));
-        shadowOf(list).performItemClick(1);
-        DownloadManager.Request request = lastRequest(screen);
-        ShadowDownloadManager.ShadowRequest chosen = shadowOf(request);
-        assertEquals(MEDIA + "720p.mp4", chosen.getUri().toString());
-        assertEquals(TITLE, chosen.getTitle().toString());
-        assertTrue(chosen.getDestination().getPath().endsWith("/Download/" + TITLE + ".mp4"));
-        assertEquals("video/*", chosen.getMimeType().toString());
+        assertArrayEquals(new Object[]{"360P 3gp", "360P webm", "720P mp4"}, items(list));
+        for (String[] file : new String[][]{{"0", "360p.3gp", ".3gp"}, {"2", "720p.mp4", ".mp4"}}) {
+            shadowOf(list).performItemClick(Integer.parseInt(file[0]));
+            ShadowDownloadManager.ShadowRequest chosen = shadowOf(lastRequest(screen));
+            assertEquals(MEDIA + file[1], chosen.getUri().toString());
+            assertEquals(TITLE, chosen.getTitle().toString());
+            assertTrue(chosen.getDestination().getPath().endsWith("/Download/" + TITLE + file[2]));
+            assertEquals("video/*", chosen.getMimeType().toString());
+        }
         assertEquals("Downloading. see Downloads", ShadowToast.getTextOfLatestToast());
 
         web.loadUrl("https://m.youtube.com/watch?v=nosuchvideo");

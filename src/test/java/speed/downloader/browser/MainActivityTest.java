@@ -37,27 +37,33 @@ public class MainActivityTest {
     }
 
     @Test
-    public void fillsTilesFromTheCatalog() throws Exception {
-        MainActivity main = (MainActivity) Host.launch();
-        ImageView[] images = Host.tileImages(main);
-        assertTrue(Host.idleUntil(() -> {
-            for (ImageView image : images) {
-                if (!(image.getDrawable() instanceof BitmapDrawable)) {
-                    return false;
+    public void fillsTilesFromTheCatalogOverHttps() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            MainActivity main = (MainActivity) Host.launch();
+            ImageView[] images = Host.tileImages(main);
+            assertTrue(Host.idleUntil(() -> {
+                for (ImageView image : images) {
+                    if (!(image.getDrawable() instanceof BitmapDrawable)) {
+                        return false;
+                    }
                 }
-            }
-            return main.progress.getVisibility() == View.GONE;
-        }));
-        assertEquals("Featured Video", main.one_text.getText().toString());
-        assertEquals("https://m.youtube.com/watch?v=YE5b4Bhu2ws", main.one_str);
-        assertEquals("Movies Site", main.six_text.getText().toString());
-        assertEquals("https://movies.example/", main.six_str);
+                return main.progress.getVisibility() == View.GONE;
+            }));
+            assertEquals("Featured Video", main.one_text.getText().toString());
+            assertEquals("https://m.youtube.com/watch?v=YE5b4Bhu2ws", main.one_str);
+            assertEquals("Movies Site", main.six_text.getText().toString());
+            assertEquals("https://movies.example/", main.six_str);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test
     public void withoutCatalogHidesProgressAndLeavesTilesEmpty() throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
         try {
             MainActivity main = (MainActivity) Host.launch();
             assertTrue(Host.idleUntil(() -> main.progress.getVisibility() == View.GONE));
@@ -66,8 +72,20 @@ public class MainActivityTest {
             }
             assertEquals(null, main.one_str);
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
+    }
+
+    @Test
+    public void aShortCatalogLineLeavesItsTileAsItWas() throws Exception {
+        MainActivity main = (MainActivity) Host.launch();
+        assertTrue(Host.idleUntil(() -> main.six_str != null));
+        MainActivity.HttpGetRequest catalog = main.new HttpGetRequest();
+        catalog.tt = "Other Video\nOther Site,https://other.example/,https://catalog.example/images/2.png\n";
+        catalog.onPostExecute(catalog.tt);
+        assertEquals("Featured Video", main.one_text.getText().toString());
+        assertEquals("https://other.example/", main.two_str);
+        assertEquals(View.GONE, main.progress.getVisibility());
     }
 
     @Test

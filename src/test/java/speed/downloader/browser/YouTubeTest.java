@@ -22,10 +22,10 @@ public class YouTubeTest {
     @Test
     public void picksQualityAndFormatAndSkipsTheRest() {
         ArrayList<YOUTUBE_DATA> links = YouTube.getURL("https://m.youtube.com/watch?v=YE5b4Bhu2ws");
-        // 128k.m4a names no known height and 360p.webm no known format: both are skipped
-        assertEquals(2, links.size());
-        String[][] expected = {{"360p.3gp", "360P", "3gp"}, {"720p.mp4", "720P", "mp4"}};
-        for (int i = 0; i < 2; i++) {
+        // 128k.m4a names no known height: it is skipped
+        String[][] expected = {{"360p.3gp", "360P", "3gp"}, {"360p.webm", "360P", "webm"}, {"720p.mp4", "720P", "mp4"}};
+        assertEquals(expected.length, links.size());
+        for (int i = 0; i < expected.length; i++) {
             assertEquals(MEDIA + expected[i][0], links.get(i).download_URL);
             assertEquals(expected[i][1], links.get(i).quality);
             assertEquals(expected[i][2], links.get(i).extension);
@@ -34,7 +34,8 @@ public class YouTubeTest {
     }
 
     @Test
-    public void aPageWithoutTitleGivesNoLinks() {
+    public void anUnknownVideoHasTheDefaultTitleAndNoLinks() {
+        assertEquals("video", Get_Title_Youtube.get_Title("https://m.youtube.com/watch?v=nosuchvideo"));
         assertEquals(0, YouTube.getURL("https://m.youtube.com/watch?v=nosuchvideo").size());
     }
 
