@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -44,8 +43,7 @@ public class Browser extends Activity {
         setContentView(R.layout.browser);
 
 
-        ImageView download_but = (ImageView) findViewById(R.id.download_but);
-        web = (WebView) findViewById(R.id.web1);
+        web = findViewById(R.id.web1);
         
 
         new LOADING_Data().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -70,7 +68,7 @@ public class Browser extends Activity {
     public static String connection(String uri) {
         String result = "";
         try {
-            final URL url1 = new URL("" + uri);
+            final URL url1 = new URL(uri);
             final HttpURLConnection conn1 = (HttpURLConnection) url1.openConnection();
             final BufferedReader in = new BufferedReader(new InputStreamReader(conn1.getInputStream(), "UTF-8"));
             String response;
@@ -211,7 +209,7 @@ public class Browser extends Activity {
                         String[] arrText = s7.split("<\\*>");
 
                         for (int v = 0; v < arrText.length; v++) {
-                            String replace = arrText[v].toString();
+                            String replace = arrText[v];
                             namex = namex.replace(replace, " ").replace("\t", " ").replace("\t", " ").replace("  ", " ").replace("  ", " ");
                         }
 
@@ -263,7 +261,7 @@ public class Browser extends Activity {
 
                     items[i] = name.get(i);
                 }
-                ListView lv = (ListView) dialog.findViewById(R.id.lv);
+                ListView lv = dialog.findViewById(R.id.lv);
                 lv.setAdapter(new ArrayAdapter(Browser.this, android.R.layout.simple_list_item_1, items));
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -374,7 +372,7 @@ public class Browser extends Activity {
     public static String conn(String uri) {
         String result = "";
         try {
-            final URL url1 = new URL("" + uri);
+            final URL url1 = new URL(uri);
             final HttpURLConnection conn1 = (HttpURLConnection) url1.openConnection();
             conn1.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:50.0) Gecko/20100101 Firefox/50.0");
             conn1.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");

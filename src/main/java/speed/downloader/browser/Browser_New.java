@@ -46,13 +46,13 @@ public class Browser_New extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.browser);
 
-        download_but = (ImageView) findViewById(R.id.download_but);
-        AdView adView = (AdView) findViewById(R.id.adView);
+        download_but = findViewById(R.id.download_but);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
 
-        web = (WebView) findViewById(R.id.web1);
+        web = findViewById(R.id.web1);
 
         web.setWebViewClient(new MYBrowserClient());
         web.getSettings().setJavaScriptEnabled(true);
@@ -80,7 +80,7 @@ public class Browser_New extends Activity {
     public static String connection(String uri) {
         String result = "";
         try {
-            final URL url1 = new URL("" + uri);
+            final URL url1 = new URL(uri);
             final HttpURLConnection conn1 = (HttpURLConnection) url1.openConnection();
             final BufferedReader in = new BufferedReader(new InputStreamReader(conn1.getInputStream(), "UTF-8"));
             String response;
@@ -124,7 +124,7 @@ public class Browser_New extends Activity {
     public static String conn(String uri) {
         String result = "";
         try {
-            final URL url1 = new URL("" + uri);
+            final URL url1 = new URL(uri);
             final HttpURLConnection conn1 = (HttpURLConnection) url1.openConnection();
             conn1.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:50.0) Gecko/20100101 Firefox/50.0");
             conn1.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
@@ -252,7 +252,7 @@ public class Browser_New extends Activity {
 
                     items[i] = name.get(i);
                 }
-                ListView lv = (ListView) dialog.findViewById(R.id.lv);
+                ListView lv = dialog.findViewById(R.id.lv);
                 lv.setAdapter(new ArrayAdapter(Browser_New.this, android.R.layout.simple_list_item_1, items));
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

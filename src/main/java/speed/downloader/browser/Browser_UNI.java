@@ -50,13 +50,13 @@ public class Browser_UNI extends Activity
 		setContentView(R.layout.browser);
 		download_but=findViewById(R.id.download_but);
 
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
 				.build();
 		mAdView.loadAd(adRequest);
 
 
-		web = (WebView) findViewById(R.id.web1);
+		web = findViewById(R.id.web1);
 		web.getSettings().setJavaScriptEnabled(true);
 		web.loadUrl(MainActivity.url);
 		web.setWebViewClient(new WebViewClient()
@@ -101,11 +101,10 @@ public class Browser_UNI extends Activity
 		}
 	}
 
-	public static String connection(String download_id) {
-		String url = "", head = download_id, line1 = "";
+	public static String connection(String url) {
+		String line1 = "";
 		String response = "";
 		try {
-			url = "" + head;
 			URL url1 = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
 			BufferedReader in = new BufferedReader(
@@ -208,7 +207,7 @@ public class Browser_UNI extends Activity
 			for (int j = 0; j < name.size(); j++) {
 				code[j] = name.get(j);
 			}
-			ListView lv = (ListView) obj.findViewById(R.id.lv);
+			ListView lv = obj.findViewById(R.id.lv);
 
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 					Browser_UNI.this, android.R.layout.simple_list_item_1, code);
@@ -286,7 +285,7 @@ public class Browser_UNI extends Activity
 		String response = "", line1 = "";
 
 		try {
-			URL url1 = new URL("" + url);
+			URL url1 = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
 
 			conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:50.0) Gecko/20100101 Firefox/50.0");

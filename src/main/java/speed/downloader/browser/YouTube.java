@@ -30,9 +30,6 @@ public class YouTube {
             url = "https://www.videoder.net/extract?url=" + URLEncoder.encode(url, "UTF-8");
             String response = sendGET(url);
             System.out.println(response);
-            // These two offsets are computed but never used below.
-            int index = response.indexOf("title=");
-            int offset = response.indexOf("'>", index + 6);
             // every download link in the extractor page starts after this marker
             String x[] = response.split("href='https://");
             System.out.println(x.length + "----");
