@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class Browser extends Activity {
     WebView web;
     String deeplink;
-    String other = "";
+    String settings = "";
     String AD = "";
 
     @Override
@@ -171,45 +171,45 @@ public class Browser extends Activity {
                 deeplink = deeplink.trim().replace("https://m.", "https://").replace("https://www.m.", "https://www.");
                 String URL = "http://keepvid.com/?url=" + URLEncoder.encode(deeplink.trim(), "UTF-8");
                 String src = conn(URL);
-                String A_GG[];
-                String s0, s1, s2, s3, s4, s5, s6, s7;
-                Log.d("DAD", "other -  " + other);
-                A_GG = other.trim().split("<->");
+                String markers[];
+                String listStart, listEnd, entrySeparator, beforeName, afterName, beforeLink, afterLink, blankWords;
+                Log.d("DAD", "settings -  " + settings);
+                markers = settings.trim().split("<->");
                 Log.d("DAD", "URL -  " + URL);
                 Log.d("DAD", "src - " + src);
                 Log.d("DAD", "src length- " + src.length());
-                s0 = A_GG[0];
-                s1 = A_GG[1];
-                s2 = A_GG[2];
-                s3 = A_GG[3];
-                s4 = A_GG[4];
-                s5 = A_GG[5];
-                s6 = A_GG[6];
-                s7 = A_GG[7];
+                listStart = markers[0];
+                listEnd = markers[1];
+                entrySeparator = markers[2];
+                beforeName = markers[3];
+                afterName = markers[4];
+                beforeLink = markers[5];
+                afterLink = markers[6];
+                blankWords = markers[7];
 
 
                 try {
                     Log.d("DAD", "--");
-                    Log.d("DAD", "" + src.indexOf(s0) + " = " + src.indexOf(s1));
+                    Log.d("DAD", "" + src.indexOf(listStart) + " = " + src.indexOf(listEnd));
 
                     
                     // Cut the list section out of the page and split it into entries
-                    String start = src.substring(src.indexOf(s0), src.indexOf(s1));
-                    String[] arrSplit = start.split(s2);
-                    Log.d("DAD", "len = " + arrSplit.length);
+                    String listSection = src.substring(src.indexOf(listStart), src.indexOf(listEnd));
+                    String[] entries = listSection.split(entrySeparator);
+                    Log.d("DAD", "len = " + entries.length);
 
 
-                    for (int i = 1; i < arrSplit.length; i++) {
+                    for (int i = 1; i < entries.length; i++) {
                         if (i >= 6) {
                             continue;
                         }
-                        int pos_name_start = arrSplit[i].indexOf(s3);
-                        int pos_name_end = arrSplit[i].indexOf(s4, in(s3, pos_name_start));
-                        String namex = arrSplit[i].substring(pos_name_start + s3.length(), pos_name_end);
-                        String[] arrText = s7.split("<\\*>");
+                        int pos_name_start = entries[i].indexOf(beforeName);
+                        int pos_name_end = entries[i].indexOf(afterName, after(beforeName, pos_name_start));
+                        String namex = entries[i].substring(pos_name_start + beforeName.length(), pos_name_end);
+                        String[] words = blankWords.split("<\\*>");
 
-                        for (int v = 0; v < arrText.length; v++) {
-                            String replace = arrText[v];
+                        for (int v = 0; v < words.length; v++) {
+                            String replace = words[v];
                             namex = namex.replace(replace, " ").replace("\t", " ").replace("\t", " ").replace("  ", " ").replace("  ", " ");
                         }
 
@@ -219,10 +219,10 @@ public class Browser extends Activity {
                         String replace_name = namex.replace("UNKNOWN", "").replace("Unknown", "");
                         name.add(replace_name);
 
-                        int link_start = arrSplit[i].indexOf(s5);
-                        int link_end = arrSplit[i].indexOf(s6, in(s5, link_start));
+                        int link_start = entries[i].indexOf(beforeLink);
+                        int link_end = entries[i].indexOf(afterLink, after(beforeLink, link_start));
 
-                        String linkx = "https://" + arrSplit[i].substring(link_start + s5.length(), link_end);
+                        String linkx = "https://" + entries[i].substring(link_start + beforeLink.length(), link_end);
 
                         link.add(linkx);
                     }
@@ -237,8 +237,8 @@ public class Browser extends Activity {
             return null;
         }
 
-        private int in(String src, int n) {
-            return (src.length() + n);
+        private int after(String marker, int n) {
+            return (marker.length() + n);
         }
 
         protected void onPostExecute(Void a) {
@@ -337,8 +337,8 @@ public class Browser extends Activity {
         protected Void doInBackground(String... params) {
             try {
                 String w = connection("http://apps-config.example/Apps/Youtube/SVI_HD_VD_YOUTUBE.php");
-                other = w.trim();
-                AD = other;
+                settings = w.trim();
+                AD = settings;
                 MainActivity.AD = AD;
                 Log.d("DAD", "" + w);
             } catch (Exception ignored) {

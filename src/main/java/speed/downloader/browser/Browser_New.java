@@ -37,7 +37,7 @@ public class Browser_New extends Activity {
     WebView web;
     String deeplink;
     ImageView download_but;
-    String other = "";
+    String settings = "";
     String AD = "";
 
     @Override

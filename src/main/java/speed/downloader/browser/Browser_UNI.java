@@ -40,7 +40,7 @@ public class Browser_UNI extends Activity
 
 	WebView web;
 	ImageView download_but;
-	String other = "", AD = "";
+	String settings = "", AD = "";
 	String deeplink;
 
 	@Override

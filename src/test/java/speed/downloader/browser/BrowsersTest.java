@@ -76,7 +76,7 @@ public class BrowsersTest {
         Browser screen = Robolectric.buildActivity(Browser.class).setup().get();
         assertTrue(Host.idleUntil(() -> "YES".equals(Others.getstr("CANSHOW", screen))));
         assertEquals(new String(Files.readAllBytes(Paths.get("stubs/data/Apps/Youtube/SVI_HD_VD_YOUTUBE.php"))),
-                screen.other);
+                screen.settings);
 
         screen.web.loadUrl(VIDEO);
         ListView list = qualities(screen);
