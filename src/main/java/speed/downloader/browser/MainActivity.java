@@ -263,7 +263,7 @@ public class MainActivity extends Activity
         public static final String REQUEST_METHOD = "GET";
         public static final int READ_TIMEOUT = 15000;
         public static final int CONNECTION_TIMEOUT = 15000;
-        String tt;
+        String catalog;
 
         @Override
         protected void onPreExecute() {
@@ -305,7 +305,7 @@ public class MainActivity extends Activity
                 streamReader.close();
                 //Set our result equal to our stringBuilder
                 result = stringBuilder.toString();
-                tt = result;
+                catalog = result;
             } catch (IOException e) {
                 e.printStackTrace();
                 result = null;
@@ -317,55 +317,55 @@ public class MainActivity extends Activity
             super.onPostExecute(result);
 
             // nothing was downloaded
-            if (tt == null) {
+            if (catalog == null) {
                 progress.setVisibility(View.GONE);
                 return;
             }
 
-            String[] rt = tt.split("\n");
-            Log.d("TYTY", "" + tt + " - " + rt.length);
+            String[] lines = catalog.split("\n");
+            Log.d("TYTY", "" + catalog + " - " + lines.length);
 
-            for (int i = 0; i < rt.length; i++) {
+            for (int i = 0; i < lines.length; i++) {
                 // a line without a title, a link and an image is skipped and leaves its tile as it was
-                if (rt[i].split(",").length < 3) {
+                if (lines[i].split(",").length < 3) {
                     continue;
                 }
 
                 if (i == 0) {
-                    String[] rt1 = rt[i].split(",");
-                    Picasso.get().load(rt1[2]).into(one_image);
-                    one_str = rt1[1];
-                    one_text.setText(rt1[0]);
+                    String[] fields = lines[i].split(",");
+                    Picasso.get().load(fields[2]).into(one_image);
+                    one_str = fields[1];
+                    one_text.setText(fields[0]);
                 }
                 if (i == 1) {
-                    String[] rt1 = rt[i].split(",");
-                    Picasso.get().load(rt1[2]).into(two_image);
-                    two_str = rt1[1];
-                    two_text.setText(rt1[0]);
+                    String[] fields = lines[i].split(",");
+                    Picasso.get().load(fields[2]).into(two_image);
+                    two_str = fields[1];
+                    two_text.setText(fields[0]);
                 }
                 if (i == 2) {
-                    String[] rt1 = rt[i].split(",");
-                    Picasso.get().load(rt1[2]).into(three_image);
-                    three_str = rt1[1];
-                    three_text.setText(rt1[0]);
+                    String[] fields = lines[i].split(",");
+                    Picasso.get().load(fields[2]).into(three_image);
+                    three_str = fields[1];
+                    three_text.setText(fields[0]);
                 }
                 if (i == 3) {
-                    String[] rt1 = rt[i].split(",");
-                    Picasso.get().load(rt1[2]).into(four_image);
-                    four_str = rt1[1];
-                    four_text.setText(rt1[0]);
+                    String[] fields = lines[i].split(",");
+                    Picasso.get().load(fields[2]).into(four_image);
+                    four_str = fields[1];
+                    four_text.setText(fields[0]);
                 }
                 if (i == 4) {
-                    String[] rt1 = rt[i].split(",");
-                    Picasso.get().load(rt1[2]).into(five_image);
-                    five_str = rt1[1];
-                    five_text.setText(rt1[0]);
+                    String[] fields = lines[i].split(",");
+                    Picasso.get().load(fields[2]).into(five_image);
+                    five_str = fields[1];
+                    five_text.setText(fields[0]);
                 }
                 if (i == 5) {
-                    String[] rt1 = rt[i].split(",");
-                    Picasso.get().load(rt1[2]).into(six_image);
-                    six_str = rt1[1];
-                    six_text.setText(rt1[0]);
+                    String[] fields = lines[i].split(",");
+                    Picasso.get().load(fields[2]).into(six_image);
+                    six_str = fields[1];
+                    six_text.setText(fields[0]);
                 }
             }
 

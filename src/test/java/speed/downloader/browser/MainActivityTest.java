@@ -80,9 +80,9 @@ public class MainActivityTest {
     public void aShortCatalogLineLeavesItsTileAsItWas() throws Exception {
         MainActivity main = (MainActivity) Host.launch();
         assertTrue(Host.idleUntil(() -> main.six_str != null));
-        MainActivity.HttpGetRequest catalog = main.new HttpGetRequest();
-        catalog.tt = "Other Video\nOther Site,https://other.example/,https://catalog.example/images/2.png\n";
-        catalog.onPostExecute(catalog.tt);
+        MainActivity.HttpGetRequest request = main.new HttpGetRequest();
+        request.catalog = "Other Video\nOther Site,https://other.example/,https://catalog.example/images/2.png\n";
+        request.onPostExecute(request.catalog);
         assertEquals("Featured Video", main.one_text.getText().toString());
         assertEquals("https://other.example/", main.two_str);
         assertEquals(View.GONE, main.progress.getVisibility());
