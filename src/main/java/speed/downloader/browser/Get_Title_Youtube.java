@@ -1,7 +1,7 @@
 package speed.downloader.browser;
 
 public class Get_Title_Youtube {
-    public static void main(String gg[])
+    public static void main(String args[])
     {
         get_Title("https://www.videoder.net/video?v=YE5b4Bhu2ws");
     }

@@ -25,57 +25,57 @@ public class YouTube {
         ArrayList<YOUTUBE_DATA> list = new ArrayList<>();
         try {
 
-            String s = Get_Title_Youtube.get_Title(url);
-            System.out.println("TITLE - " + s);
+            String title = Get_Title_Youtube.get_Title(url);
+            System.out.println("TITLE - " + title);
             url = "https://www.videoder.net/extract?url=" + URLEncoder.encode(url, "UTF-8");
             String response = sendGET(url);
             System.out.println(response);
             // every download link in the extractor page starts after this marker
-            String x[] = response.split("href='https://");
-            System.out.println(x.length + "----");
+            String pieces[] = response.split("href='https://");
+            System.out.println(pieces.length + "----");
             // Index 0 is the text before the first link, so parsing starts at 1; an empty response
             // gives one piece and an empty list.
-            for (int i = 1; i < x.length; ++i) {
-                System.out.println(x[i]);
-                String q = x[i];
+            for (int i = 1; i < pieces.length; ++i) {
+                System.out.println(pieces[i]);
+                String piece = pieces[i];
                 // A link ends at a quote followed by a space; a piece without one yields no entry.
-                int end = q.indexOf("' ");
+                int end = piece.indexOf("' ");
                 System.out.println("end - " + end);
                 YOUTUBE_DATA data = null;
                 if (end > 0) {
-                    String downloadUrl = "https://" + q.substring(0, end);
-                    String extentions = "";
+                    String downloadUrl = "https://" + piece.substring(0, end);
+                    String extension = "";
                     String quality = "";
                     // The first matching height wins, so a piece naming both 720p and 360p is
                     // tagged 720P.
-                    if (q.contains("1080p")) {
+                    if (piece.contains("1080p")) {
                         quality = "1080P";
-                    } else if (q.contains("720p")) {
+                    } else if (piece.contains("720p")) {
                         quality = "720P";
-                    } else if (q.contains("360p")) {
+                    } else if (piece.contains("360p")) {
                         quality = "360P";
-                    } else if (q.contains("240p")) {
+                    } else if (piece.contains("240p")) {
                         quality = "240P";
-                    } else if (q.contains("144p")) {
+                    } else if (piece.contains("144p")) {
                         quality = "144P";
                     } else {
                         continue;
                     }
                     // The search is over the whole remaining piece, so "mp4" anywhere after the
                     // URL also counts.
-                    if (q.contains("3gp")) {
-                        extentions = "3gp";
-                    } else if (q.contains("mp4")) {
-                        extentions = "mp4";
-                    } else if (q.contains("webm")) {
-                        extentions = "webm";
+                    if (piece.contains("3gp")) {
+                        extension = "3gp";
+                    } else if (piece.contains("mp4")) {
+                        extension = "mp4";
+                    } else if (piece.contains("webm")) {
+                        extension = "webm";
                     } else {
                         continue;
                     }
                     data = new YOUTUBE_DATA();
-                    data.title = s;
+                    data.title = title;
                     data.download_URL = downloadUrl;
-                    data.extension = extentions;
+                    data.extension = extension;
                     data.quality = quality;
                     list.add(data);
 
