@@ -121,7 +121,7 @@ public class Browser_UNI extends Activity
 		return response;
 	}
 
-	private static String toFileName(String name) {
+	private static String fileName(String name) {
 		return name.replaceAll("[/\\\\]", "_");
 	}
 
@@ -161,16 +161,16 @@ public class Browser_UNI extends Activity
 					}
 				}
 
-				ArrayList<YOUTUBE_DATA> youtubeURL = YouTube.getURL(deeplink);
+				ArrayList<YOUTUBE_DATA> list = YouTube.getURL(deeplink);
 
-				if (youtubeURL.size() > 0) {
+				if (list.size() > 0) {
 
 
-					for (int i = 0; i < youtubeURL.size(); i++) {
-						link.add(youtubeURL.get(i).download_URL);
-						name.add(youtubeURL.get(i).quality + " " + youtubeURL.get(i).extension);
+					for (int i = 0; i < list.size(); i++) {
+						link.add(list.get(i).download_URL);
+						name.add(list.get(i).quality + " " + list.get(i).extension);
 
-						title = youtubeURL.get(i).title;
+						title = list.get(i).title;
 					}
 
 				}
@@ -197,20 +197,20 @@ public class Browser_UNI extends Activity
 				return;
 			}
 
-			final Dialog obj = new Dialog(Browser_UNI.this);
-			obj.setContentView(R.layout.list_layout);
-			obj.setTitle("Select Video Quality");
+			final Dialog dialog = new Dialog(Browser_UNI.this);
+			dialog.setContentView(R.layout.list_layout);
+			dialog.setTitle("Select Video Quality");
 
-			String[] code = new String[name.size()];
+			String[] items = new String[name.size()];
 
 
 			for (int j = 0; j < name.size(); j++) {
-				code[j] = name.get(j);
+				items[j] = name.get(j);
 			}
-			ListView lv = obj.findViewById(R.id.lv);
+			ListView lv = dialog.findViewById(R.id.lv);
 
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-					Browser_UNI.this, android.R.layout.simple_list_item_1, code);
+					Browser_UNI.this, android.R.layout.simple_list_item_1, items);
 			lv.setAdapter(adapter);
 
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -224,19 +224,19 @@ public class Browser_UNI extends Activity
 
 					if (name.get(position).contains("3gp") || name.get(position).contains("3GP")) {
 
-						String newname = toFileName(title + ".3gp");
+						String newname = fileName(title + ".3gp");
 						request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, newname);
 						request.setMimeType("video/*");
 					} else if (name.get(position).contains("webm") || name.get(position).contains("WEBM")) {
-						String newname = toFileName(title + ".webm");
+						String newname = fileName(title + ".webm");
 						request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, newname);
 						request.setMimeType("video/*");
 					} else if (name.get(position).contains("m4a") || name.get(position).contains("M4A")) {
-						String newname = toFileName(title + ".m4a");
+						String newname = fileName(title + ".m4a");
 						request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, newname);
 						request.setMimeType("audio/*");
 					} else {
-						String newname = toFileName(title + ".mp4");
+						String newname = fileName(title + ".mp4");
 						request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, newname);
 						request.setMimeType("video/*");
 					}
@@ -251,12 +251,12 @@ public class Browser_UNI extends Activity
 						MainActivity.mInterstitialAd.show();
 					}
 
-					obj.dismiss();
+					dialog.dismiss();
 
 				}
 			});
 
-			obj.show();
+			dialog.show();
 
 
 		}
